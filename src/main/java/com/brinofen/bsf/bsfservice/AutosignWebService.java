@@ -258,7 +258,7 @@ public class AutosignWebService {
 	}
 	
 	public static String login(String UserName,String Password,Logger log) {
-		String location = "http://203.0.113.10/webservice/service.php?wsdl";
+		String location = System.getProperty("bsf.ws.location", "http://203.0.113.10/webservice/service.php?wsdl");
 		String soapUrl="urn:bsfwebserviceAction"; 
 		String opSpace="urn:BsfWebservice";
 		String codeStyle="http://schemas.xmlsoap.org/soap/encoding/";
@@ -292,7 +292,7 @@ public class AutosignWebService {
 	 * 商户业务流程接
 	 */
 	public static String BusinessFlowServrce(String frist,String[] input,Logger log) {
-		String location = "http://203.0.113.10/webservice/service.php?wsdl";
+		String location = System.getProperty("bsf.ws.location", "http://203.0.113.10/webservice/service.php?wsdl");
 		String soapUrl="urn:bsfwebserviceAction"; 
 		String opSpace="urn:BsfWebservice";
 		String codeStyle="http://schemas.xmlsoap.org/soap/encoding/";
