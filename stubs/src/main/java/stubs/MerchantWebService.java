@@ -61,8 +61,9 @@ public class MerchantWebService {
 		String line;
 		if ("Login".equals(name)) {
 			String user = params.get(0).getTextContent();
-			answer = params.get(1).getTextContent().equals(accounts.get(user)) ? UUID.randomUUID().toString() : "LOGIN_FAIL";
-			if (answer.length() != 10) {
+			boolean right = params.get(1).getTextContent().equals(accounts.get(user));
+			answer = right ? UUID.randomUUID().toString() : "LOGIN_FAIL";
+			if (right) {
 				tokens.add(answer);
 			}
 			line = name + " " + user;
