@@ -207,7 +207,7 @@ public class AutosignWebService {
 				      USR_OPR_NM        					//52
 				   };
 		for(int i=0;i<DAT.length;i++){
-			log.info(DAT[i]);
+			log.info(DAT[i].length() > 4 ? "******" + DAT[i].substring(DAT[i].length() - 4) : "******");
 		}
 		String res=null;
 		String Token=null;
@@ -217,10 +217,10 @@ public class AutosignWebService {
 			res=login(UserName,Password,log); 
 			
 			if((res!=null)&&(res.length()!=10)){
-		    	log.info(new StringBuffer("frist login in seccsse!").append(res).toString());
+		    	log.info(new StringBuffer("frist login in seccsse!").append("******").toString());
 		    	Token=res;
 		    	String resvalue=BusinessFlowServrce(Token,DAT,log);
-		    	log.info(new StringBuffer(res).append("   ").append(resvalue).toString());
+		    	log.info(new StringBuffer("******").append("   ").append(resvalue).toString());
 		    	if((resvalue==null)||("BR001".equals(resvalue))){
 		    		log.info(new StringBuffer("BusinessFlowServrce failed!").append(resvalue).toString());
 		    		return 2;
@@ -235,7 +235,7 @@ public class AutosignWebService {
 		    		return 1;
 		    	}
 		    	else{
-		    		log.info(new StringBuffer("second login in seccsse!").append(res).toString());
+		    		log.info(new StringBuffer("second login in seccsse!").append("******").toString());
 		    		Token=res;
 		    		
 		    		String resvalue=BusinessFlowServrce(Token,DAT,log);

@@ -1,6 +1,7 @@
 package com.brinofen.bsf.bsfservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,9 @@ import com.brinofen.message.HiETF;
 import com.brinofen.message.HiMessage;
 import com.brinofen.message.HiMessageContext;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,18 +56,22 @@ public class AutosignWebServiceTest {
 	}
 
 	@Test
-	public void newMerchantIsStoredWithEachFieldUnderItsName() throws Exception {
+	public void newMerchantIsStoredWithEachFieldUnderItsNameAndTracedMasked() throws Exception {
 		List<String> pairs = new ArrayList<String>();
 		for (String field : FIELDS) {
-			pairs.add(field + "=" + field);
+			pairs.add(field + "=" + field.toLowerCase());
 		}
+		Files.deleteIfExists(Paths.get("BSF_WS.trc"));
 		assertEquals(0, run("secret", pairs.toArray(new String[0])));
+		String trace = new String(Files.readAllBytes(Paths.get("BSF_WS.trc")), StandardCharsets.UTF_8);
+		assertFalse(trace, trace.matches("(?s).*[0-9a-f]{8}-[0-9a-f]{4}-.*"));
 		Map<String, String> stored = service.merchants.get("1");
 		assertEquals("0", stored.get("TYPE"));
 		assertEquals("", stored.get("USRNM"));
 		for (String field : FIELDS) {
 			String name = field.equals("WC_BNK") ? "BNK_NO" : field.equals("WEB_URL") ? "WEB_UR" : field;
-			assertEquals(name, field, stored.get(name));
+			assertEquals(name, field.toLowerCase(), stored.get(name));
+			assertFalse(field, trace.contains(field.toLowerCase()));
 		}
 		assertEquals(FIELDS.length + 2, stored.size());
 	}
