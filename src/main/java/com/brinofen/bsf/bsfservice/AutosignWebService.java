@@ -27,9 +27,9 @@ public class AutosignWebService {
 		log.info("START");
 		
 		
-		String  UserName = (String) HiArgUtils.getStringNotNull(args,"USR_NM");
+		String  UserName = HiArgUtils.getStringNotNull(args,"USR_NM");
 		UserName=nullSwitch(UserName);
-		String  Password = (String) HiArgUtils.getStringNotNull(args,"PWD");
+		String  Password = HiArgUtils.getStringNotNull(args,"PWD");
 		Password=nullSwitch(Password);
 		HiETF root = mess.getETFBody();
 	
