@@ -274,7 +274,7 @@ public class AutosignWebService {
 			call.setEncodingStyle(codeStyle);
 			call.setReturnType(org.apache.axis.encoding.XMLType.SOAP_STRING);
 			call.setUseSOAPAction(true);
-			call.setSOAPActionURI("urn:bsfwebserviceAction" );
+			call.setSOAPActionURI(soapUrl);
 			
 			try {
 				Object[] inParams = new Object[] {UserName,Password};
