@@ -291,7 +291,7 @@ public class AutosignWebService {
 	/**
 	 * 商户业务流程接
 	 */
-	public static String BusinessFlowServrce(String frist,String[] input,Logger log) {
+	public static String BusinessFlowServrce(String token,String[] input,Logger log) {
 		String location = System.getProperty("bsf.ws.location", "http://203.0.113.10/webservice/service.php?wsdl");
 		String soapUrl="urn:bsfwebserviceAction"; 
 		String opSpace="urn:BsfWebservice";
@@ -374,7 +374,7 @@ public class AutosignWebService {
 			try {
 				int num=input.length;
 				Object[] inParams = new Object[num+1];
-				inParams[0]=frist;
+				inParams[0]=token;
 				for(int i=0;i<num;i++){
 					inParams[i+1]=input[i];
 				}
