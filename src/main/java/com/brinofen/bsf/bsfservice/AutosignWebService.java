@@ -210,7 +210,6 @@ public class AutosignWebService {
 			log.info(DAT[i].length() > 4 ? "******" + DAT[i].substring(DAT[i].length() - 4) : "******");
 		}
 		String res=null;
-		String Token=null;
 		if(args == null || args.size() == 0) {
 			throw new HiException("220026", "参数为空");
 		}else { 
@@ -218,8 +217,7 @@ public class AutosignWebService {
 			
 			if((res!=null)&&(res.length()!=10)){
 		    	log.info(new StringBuffer("frist login in seccsse!").append("******").toString());
-		    	Token=res;
-		    	String resvalue=BusinessFlowServrce(Token,DAT,log);
+		    	String resvalue=BusinessFlowServrce(res,DAT,log);
 		    	log.info(new StringBuffer("******").append("   ").append(resvalue).toString());
 		    	if((resvalue==null)||("BR001".equals(resvalue))){
 		    		log.info(new StringBuffer("BusinessFlowServrce failed!").append(resvalue).toString());
@@ -236,9 +234,8 @@ public class AutosignWebService {
 		    	}
 		    	else{
 		    		log.info(new StringBuffer("second login in seccsse!").append("******").toString());
-		    		Token=res;
 		    		
-		    		String resvalue=BusinessFlowServrce(Token,DAT,log);
+		    		String resvalue=BusinessFlowServrce(res,DAT,log);
 		    		if((resvalue==null)||("BR001".equals(resvalue))){
 		    			log.info(new StringBuffer("BusinessFlowServrce failed!").append(resvalue).toString());
 		    			return 2;
